@@ -1,0 +1,16 @@
+package com.telmevio.sindhivoiceandcameratranslator;
+
+import android.app.Application;
+
+/**
+ * Process-wide mutable state. The default pair is English→Sindhi, and rateCounter drives the
+ * rating prompt cycle.
+ */
+public class TranslatorApp extends Application {
+	public static String inputLanguageCode =	"en";
+	public static String outputLanguageCode =  "sd";
+	public static String inputLanguageName =	"English";
+	public static String outputLanguageName =  "Sindhi";
+	public static String lastText = "";
+	public static int rateCounter = 1;
+}
