@@ -48,6 +48,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+import com.kobakei.ratethisapp.RateThisApp;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.BufferedReader;
@@ -73,7 +78,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
     private Toast toast;
     private Vibrator vibrator;
     private TranslationDao historyDb;
-    private b.a.a.a.j.d.b_2 textRecognizer;
+    private TextRecognizer textRecognizer;
     private boolean isListening;
     private Intent recognizerIntent;
     private SpeechRecognizer speechRecognizer;
@@ -334,7 +339,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         DownloadWebpageText task = new DownloadWebpageText();
         // The request runs in the background. History and the list are updated later, on the main
         // thread, in onPostExecute.
-        task.execute("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+        task.execute(TranslatorApp.translateUrl + "?client=gtx&sl="
                 + TranslatorApp.inputLanguageCode + "&tl="+ TranslatorApp.outputLanguageCode + "&dt=t&ie=UTF-8&oe=UTF-8&q=" + encodedContent);
     }
 
@@ -567,9 +572,9 @@ public class HCVT_MainActivity extends AppCompatActivity {
         if (requestCode == 11) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    com.theartofdev.edmodo.cropper.d.b_2 start = com.theartofdev.edmodo.cropper.d.a(data.getData());
-                    start.c(CropImageView.d.ON);
-                    start.d(this);
+                    CropImage.ActivityBuilder start = CropImage.activity(data.getData());
+                    start.setGuidelines(CropImageView.Guidelines.ON);
+                    start.start(this);
                 } else {
                     Toast.makeText(HCVT_MainActivity.this, "Image cannot be loaded", Toast.LENGTH_SHORT).show();
                 }
@@ -578,9 +583,9 @@ public class HCVT_MainActivity extends AppCompatActivity {
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 if (photoUri != null) {
-                    com.theartofdev.edmodo.cropper.d.b_2 start = com.theartofdev.edmodo.cropper.d.a(photoUri);
-                    start.c(CropImageView.d.ON);
-                    start.d(this);
+                    CropImage.ActivityBuilder start = CropImage.activity(photoUri);
+                    start.setGuidelines(CropImageView.Guidelines.ON);
+                    start.start(this);
                 } else {
                     Toast.makeText(HCVT_MainActivity.this, "Image cannot be loaded", Toast.LENGTH_SHORT).show();
                 }
@@ -589,25 +594,25 @@ public class HCVT_MainActivity extends AppCompatActivity {
         // result of the crop screen
         if (requestCode == 203) {
             // The crop result is read before resultCode is checked.
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
 
                 try {
                     Bitmap selectedImageBit = decodeSampledBitmap(this, resultUri);
                     // Text is read only when the recognizer check passes and the bitmap decoded.
                     // Blocks are joined in SparseArray index order with no separator.
-                    if (textRecognizer.b() && selectedImageBit != null) {
-                        b.a.a.a.j.b_2.a_2 builder = new b.a.a.a.j.b_2.a_2();
-                        builder.b(selectedImageBit);
-                        b.a.a.a.j.b_2 imageFrame = builder.a();
+                    if (textRecognizer.isOperational() && selectedImageBit != null) {
+                        Frame.Builder builder = new Frame.Builder();
+                        builder.setBitmap(selectedImageBit);
+                        Frame imageFrame = builder.build();
 
-                        SparseArray<b.a.a.a.j.d.a_2> textBlocks = textRecognizer.a(imageFrame);
+                        SparseArray<TextBlock> textBlocks = textRecognizer.detect(imageFrame);
                         String blocks = "";
 
                         for (int index = 0; index < textBlocks.size(); index++) {
-                            b.a.a.a.j.d.a_2 textBlock = textBlocks.valueAt(index);
-                            blocks = blocks + textBlock.a();
+                            TextBlock textBlock = textBlocks.valueAt(index);
+                            blocks = blocks + textBlock.getValue();
                         }
                         if (textBlocks.size() != 0) {
                             inputText.setText(blocks);
@@ -616,10 +621,10 @@ public class HCVT_MainActivity extends AppCompatActivity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (!textRecognizer.b()) {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                            builder.h("Can't support text recognizer in your device");
-                            builder.r();
+                        if (!textRecognizer.isOperational()) {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            builder.setMessage("Can't support text recognizer in your device");
+                            builder.show();
                         }
                         IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                         // Registering a null receiver returns the current sticky storage-low
@@ -761,11 +766,11 @@ public class HCVT_MainActivity extends AppCompatActivity {
         historyAdapter = new TranslationAdapter(this, history);
         historyAdapter.getCount();
         resultList.setAdapter(historyAdapter);
-        textRecognizer = new b.a.a.a.j.d.b_2.a_2(getApplicationContext()).a();
+        textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
 
-        b.b.a.b_2.g config = new b.b.a.b_2.g(3, 5);
-        config.j("https://play.google.com/store/apps/details?id=" + getPackageName());
-        b.b.a.b_2.h(config);
+        RateThisApp.Config config = new RateThisApp.Config(3, 5);
+        config.setUrl("https://play.google.com/store/apps/details?id=" + getPackageName());
+        RateThisApp.init(config);
     }
 
     @Override
@@ -794,8 +799,8 @@ public class HCVT_MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        b.b.a.b_2.k(this);
-        b.b.a.b_2.r(this);
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
 }

@@ -4,7 +4,8 @@ import android.app.Application;
 
 /**
  * Process-wide mutable state. The default pair is English→Sindhi, and rateCounter drives the
- * rating prompt cycle.
+ * rating prompt cycle. translateUrl is the translation service, set by the system property
+ * translate.url when given.
  */
 public class TranslatorApp extends Application {
 	public static String inputLanguageCode =	"en";
@@ -13,4 +14,5 @@ public class TranslatorApp extends Application {
 	public static String outputLanguageName =  "Sindhi";
 	public static String lastText = "";
 	public static int rateCounter = 1;
+	public static String translateUrl = System.getProperty("translate.url", "https://translate.googleapis.com/translate_a/single");
 }
