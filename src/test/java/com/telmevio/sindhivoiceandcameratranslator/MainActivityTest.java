@@ -4,9 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import translate.TranslationServer;
 
@@ -114,5 +131,95 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.connectionfail), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, new TranslationDao(activity).getAll().size());
+	}
+
+	/** Makes the recognizer that onCreate binds resolvable, opens the screen and taps the microphone. */
+	private ShadowSpeechRecognizer openAndTapMicrophone() {
+		ComponentName service = ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addServiceIfNotPresent(service);
+		packages.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		open();
+		activity.findViewById(R.id.speak_btn).performClick();
+		return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+	}
+
+	private static Bundle results(String... candidates) {
+		Bundle bundle = new Bundle();
+		bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(candidates)));
+		return bundle;
+	}
+
+	@Test
+	public void spokenTextIsTranslatedDirectlyOrAfterChoosing() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowSpeechRecognizer recognizer = openAndTapMicrophone();
+		recognizer.triggerOnReadyForSpeech(new Bundle());
+		assertEquals("Say Something!", ShadowToast.getTextOfLatestToast());
+		recognizer.triggerOnResults(results("good night"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("سٺو رات", rowText(0, R.id.txt_list_textout));
+
+		recognizer.triggerOnResults(results("my house", "my mouse"));
+		Dialog choices = ShadowDialog.getLatestDialog();
+		ListView candidates = choices.findViewById(R.id.lv_result_speech);
+		assertEquals(2, candidates.getAdapter().getCount());
+		candidates.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("منهنجو گهر", rowText(0, R.id.txt_list_textout));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void microphoneAsksForPermissionThenListens() {
+		ShadowSpeechRecognizer recognizer = openAndTapMicrophone();
+		assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertEquals(null, recognizer.getLastRecognizerIntent());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+		Intent listening = recognizer.getLastRecognizerIntent();
+		assertEquals("en", listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+		assertEquals(5, listening.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
+	}
+
+	@Test
+	public void recognizerErrorsAreReported() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowSpeechRecognizer recognizer = openAndTapMicrophone();
+		int[] codes = {SpeechRecognizer.ERROR_CLIENT, SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, SpeechRecognizer.ERROR_NETWORK,
+				SpeechRecognizer.ERROR_NETWORK_TIMEOUT, SpeechRecognizer.ERROR_NO_MATCH, SpeechRecognizer.ERROR_RECOGNIZER_BUSY,
+				SpeechRecognizer.ERROR_SERVER, SpeechRecognizer.ERROR_SPEECH_TIMEOUT, SpeechRecognizer.ERROR_TOO_MANY_REQUESTS};
+		String[] messages = {"Are you there?", "Access denied!", "Error, check internet connection!", "Timeout, check internet connectivity!",
+				"Can't recognize your language", "Voice listener is busy, try again after sometime", "Can't connect to the network",
+				"Are you there", "Can't understand language, try again"};
+		for (int i = 0; i < codes.length; i++) {
+			recognizer.triggerOnReadyForSpeech(new Bundle());
+			recognizer.triggerOnError(codes[i]);
+			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+		}
+
+		// Before the recognizer is ready an error only restarts listening.
+		ShadowToast.reset();
+		recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+		recognizer.triggerOnReadyForSpeech(new Bundle());
+		recognizer.triggerOnError(SpeechRecognizer.ERROR_AUDIO);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Allow Microphone permission", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:com.google.android.googlequicksearchbox", settings.getDataString());
+	}
+
+	@Test
+	public void voiceNeedsTheNetwork() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openAndTapMicrophone();
+		assertEquals("Internet is required for translate voice", ShadowToast.getTextOfLatestToast());
 	}
 }
