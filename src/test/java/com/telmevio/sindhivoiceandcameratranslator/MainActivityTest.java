@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,7 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.ads.AdView;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,15 +40,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import translate.TranslationServer;
 
@@ -58,6 +74,8 @@ public class MainActivityTest {
 		TranslatorApp.translateUrl = TranslationServer.url(server);
 		// The request then runs when it is sent, and its result on the next idle of the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Each test has its own storage folders; the host's provider would otherwise keep the last one.
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 	}
 
 	@After
@@ -221,5 +239,106 @@ public class MainActivityTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		openAndTapMicrophone();
 		assertEquals("Internet is required for translate voice", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Writes a PNG of black lines of text on white, as a photo or a picked picture would hold. */
+	private static File textImage(File file, String... lines) throws IOException {
+		BufferedImage image = new BufferedImage(900, 80 + 100 * lines.length, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(java.awt.Color.BLACK);
+		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 56));
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], 40, 100 + 100 * i);
+		}
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+
+	/** Runs the crop screen that the activity started and hands its result back, as the host would. */
+	private void cropAndReturn() {
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(203, crop.requestCode);
+		CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private String inputText() {
+		return ((EditText) activity.findViewById(R.id.hint_keyboard)).getText().toString();
+	}
+
+	@Test
+	public void pickedPictureIsCroppedAndReadIntoTheInput() throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		open();
+		activity.findViewById(R.id.camera_btn).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(11, chooser.requestCode);
+		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+
+		File picture = textImage(new File(activity.getCacheDir(), "picked.png"), "Good morning", "Where is the river");
+		shadowOf(activity).receiveResult(chooser.intent, HCVT_MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		cropAndReturn();
+		assertTrue(inputText(), inputText().contains("Good morning"));
+		assertTrue(inputText(), inputText().contains("Where is the river"));
+	}
+
+	@Test
+	public void photoIsCroppedAndReadIntoTheInput() throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		open();
+		activity.findViewById(R.id.camera_btn1).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(10, camera.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content://com.telmevio.sindhivoiceandcameratranslator.provider/external_files/picture.jpg", output.toString());
+
+		textImage(new File(Environment.getExternalStorageDirectory(), "picture.jpg"), "Hello friend");
+		shadowOf(activity).receiveResult(camera.intent, HCVT_MainActivity.RESULT_OK, null);
+		cropAndReturn();
+		assertTrue(inputText(), inputText().contains("Hello friend"));
+	}
+
+	@Test
+	public void pictureButtonsAskForStorageThenGoOn() {
+		open();
+		activity.findViewById(R.id.camera_btn).performClick();
+		assertEquals(20, shadowOf(activity).getLastRequestedPermission().requestCode);
+		activity.findViewById(R.id.camera_btn1).performClick();
+		assertEquals(21, shadowOf(activity).getLastRequestedPermission().requestCode);
+		shadowOf(activity).clearNextStartedActivities();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int[] granted = {PackageManager.PERMISSION_GRANTED};
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		activity.onRequestPermissionsResult(20, storage, granted);
+		assertEquals(11, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		activity.onRequestPermissionsResult(21, storage, granted);
+		assertEquals(10, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void unreadablePicturesAreReported() throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		open();
+		activity.findViewById(R.id.camera_btn).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(chooser, HCVT_MainActivity.RESULT_OK, null);
+		assertEquals("Image cannot be loaded", ShadowToast.getTextOfLatestToast());
+
+		File blank = textImage(new File(activity.getCacheDir(), "blank.png"));
+		shadowOf(activity).receiveResult(chooser, HCVT_MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
+		cropAndReturn();
+		assertEquals("Found nothing in image to scan text", ShadowToast.getTextOfLatestToast());
+
+		File missing = new File(activity.getCacheDir(), "deleted.png");
+		shadowOf(activity).receiveResult(chooser, HCVT_MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+		cropAndReturn();
+		assertEquals("Image loading failed!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", inputText());
 	}
 }
