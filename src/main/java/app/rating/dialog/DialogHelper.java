@@ -1,6 +1,5 @@
 package app.rating.dialog;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,10 +25,7 @@ public class DialogHelper {
 				.setMessage("Enjoying the translator? Please rate it in the store.")
 				.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						try {
-							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-						} catch (ActivityNotFoundException e) {
-						}
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 					}
 				})
 				.setNegativeButton("Later", null);
