@@ -38,7 +38,7 @@ public class StartApp {
 			System.out.println("Button: " + button.getContentDescription());
 		}
 		ListView list = activity.findViewById(R.id.lstlistview);
-		printRows(list, "History row");
+		printRows(list, "History row", list.getAdapter().getCount());
 
 		String text = System.getProperty("text");
 		if (text != null) {
@@ -50,17 +50,16 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			System.out.println(list.getAdapter().getCount() > before ? "Translated:" : "No new row.");
-			printRows(list, "Top row");
+			printRows(list, "Top row", 1);
 		}
 		server.stop(0);
 	}
 
-	private static void printRows(ListView list, String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+	private static void printRows(ListView list, String label, int rows) {
+		for (int i = 0; i < Math.min(rows, list.getAdapter().getCount()); i++) {
 			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
 			System.out.println(label + ": " + text(row, R.id.txt_list_lagin) + ": " + text(row, R.id.txt_list_textin)
 					+ " -> " + text(row, R.id.txt_list_lagout) + ": " + text(row, R.id.txt_list_textout));
-			if (label.startsWith("Top")) return;
 		}
 	}
 
