@@ -1,16 +1,23 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAd (ads are not rebuilt
-// here): loading reports an empty ad as loaded on the main thread, and show() reports it displayed.
+// here): loading reports an empty ad as loaded on the main thread, and show() covers the screen
+// with a grey "Ad" placeholder, closed by back, and reports it displayed.
 package com.facebook.ads;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public class InterstitialAd implements Ad {
+	private final Context context;
 	private InterstitialAdListener listener;
 	private boolean loaded;
 
 	public InterstitialAd(Context context, String placementId) {
+		this.context = context;
 	}
 
 	public void setAdListener(InterstitialAdListener listener) {
@@ -33,6 +40,14 @@ public class InterstitialAd implements Ad {
 	public boolean show() {
 		if (!loaded) return false;
 		loaded = false;
+		TextView placeholder = new TextView(context);
+		placeholder.setText("Ad");
+		placeholder.setGravity(Gravity.CENTER);
+		placeholder.setBackgroundColor(Color.DKGRAY);
+		placeholder.setTextColor(Color.WHITE);
+		Dialog screen = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
+		screen.setContentView(placeholder);
+		screen.show();
 		if (listener != null) listener.onInterstitialDisplayed(this);
 		return true;
 	}

@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -22,6 +25,7 @@ import android.provider.Settings;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -57,6 +61,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -99,7 +104,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void opensWithSavedRowsNewestFirstAndBanner() {
+	public void opensWithSavedRowsNewestFirstAndAds() {
 		TranslationDao dao = new TranslationDao(RuntimeEnvironment.getApplication());
 		dao.insert(new Translation(0, "English", "Sindhi", "water", "پاڻي", "en", "sd"));
 		dao.insert(new Translation(0, "English", "Sindhi", "river", "درياهه", "en", "sd"));
@@ -109,6 +114,78 @@ public class MainActivityTest {
 		assertEquals("river", rowText(0, R.id.txt_list_textin));
 		LinearLayout banner = activity.findViewById(R.id.banner_container);
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+		Dialog interstitial = ShadowDialog.getLatestDialog();
+		assertTrue(interstitial.isShowing());
+		assertEquals("Ad", ((TextView) ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+	}
+
+	private void openWithLanguage(String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(RuntimeEnvironment.getApplication().getString(R.string.sp_key_selectlanguage), value).commit();
+		open();
+	}
+
+	private static Locale appLocale() {
+		return RuntimeEnvironment.getApplication().getResources().getConfiguration().locale;
+	}
+
+	@Test
+	public void savedLanguageBecomesTheLocale() {
+		openWithLanguage("Sindhi (sd)");
+		assertEquals("sd", appLocale().getLanguage());
+	}
+
+	@Test
+	public void malformedLanguageStillOpensTheScreen() {
+		openWithLanguage("Sindhi");
+		assertEquals("en", appLocale().getLanguage());
+		assertTrue(list.getAdapter() instanceof TranslationAdapter);
+	}
+
+	private static String latestAlert() {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+	}
+
+	@Test
+	public void fifthLaunchAsksForARatingThatOpensTheStore() {
+		String install = ": Install Google Voice For Voice Translator";
+		for (int launch = 1; launch <= 4; launch++) {
+			open();
+			assertEquals(install, latestAlert());
+		}
+		open();
+		assertEquals("Rate this app: If you enjoy this app, would you take a moment to rate it?", latestAlert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://play.google.com/store/apps/details?id=com.telmevio.sindhivoiceandcameratranslator",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		open();
+		assertEquals(install, latestAlert());
+	}
+
+	@Test
+	public void missingRecognizerOffersItsStorePage() {
+		open();
+		assertEquals(": Install Google Voice For Voice Translator", latestAlert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertEquals("market://details?id=com.google.android.googlequicksearchbox", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// With no store app to take the market: link, the web page opens.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+		open();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
