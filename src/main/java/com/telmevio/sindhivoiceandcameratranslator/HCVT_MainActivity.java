@@ -57,7 +57,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -115,7 +115,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
     /**
      * Choosing a row stores the text and cancels the dialog, and the cancel listener runs the
      * translation. A back press or a touch outside also cancels, so whatever sourceText already
-     * holds is translated then.
+     * holds is translated then, and nothing while it holds none.
      */
     private Dialog createResultDialog(final ArrayList<String> results) {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
@@ -143,7 +143,9 @@ public class HCVT_MainActivity extends AppCompatActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface canceledDialog) {
-
+                if (sourceText == null) {
+                    return;
+                }
                 try {
                     translate(sourceText);
                 } catch (UnsupportedEncodingException e) {
@@ -163,13 +165,14 @@ public class HCVT_MainActivity extends AppCompatActivity {
      * which BitmapFactory treats as 1, so it decodes at full size.
      */
     private Bitmap decodeSampledBitmap(Context context, Uri uri)
-            throws FileNotFoundException {
+            throws IOException {
 
         int REQUIRED_SIZE = 600;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
-                null, options);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
 
         final int width = options.outWidth;
         final int height = options.outHeight;
@@ -182,8 +185,9 @@ public class HCVT_MainActivity extends AppCompatActivity {
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
-        return BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(uri), null, options);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     /**
@@ -277,11 +281,14 @@ public class HCVT_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * speechRecognizer exists only if onCreate found recognition available. The intent is kept in
-     * recognizerIntent because onError restarts listening with it.
+     * speechRecognizer exists only if onCreate found recognition available; without it the install
+     * offer shows again. The intent is kept in recognizerIntent because onError restarts listening
+     * with it.
      */
     private void startVoiceInput() {
-        if (isOnline()) {
+        if (speechRecognizer == null) {
+            createInstallGoogleDialog().show();
+        } else if (isOnline()) {
             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
             intent.putExtra("calling_package", getPackageName());
@@ -801,6 +808,12 @@ public class HCVT_MainActivity extends AppCompatActivity {
         super.onStart();
         RateThisApp.onStart(this);
         RateThisApp.showRateDialogIfNeeded(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        historyAdapter.shutdown();
+        super.onDestroy();
     }
 
 }

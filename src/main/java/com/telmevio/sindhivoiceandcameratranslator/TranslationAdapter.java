@@ -209,7 +209,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 						Intent emailSong = new Intent(android.content.Intent.ACTION_SEND);
 	                    emailSong.setType("audio/*");
 						emailSong.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
-						emailSong.putExtra(Intent.EXTRA_TEXT, text + "\n\n Free Voice Translator \n" + "https://play.google.com/store/apps/details?id=com.playkg.voicetranslator");
+						emailSong.putExtra(Intent.EXTRA_TEXT, text + "\n\n " + getContext().getResources().getString(R.string.app_name) + " \n https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
 						context.startActivity(Intent.createChooser(emailSong, "Share audio translation"));
 					}
 				});
@@ -487,6 +487,13 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 		// Cached audio is deleted before the item leaves the list.
 		deleteAudioFiles(object);
 		super.remove(object);
+	}
+
+	/**
+	 * Releases the speech engine. The screen calls it when it is destroyed.
+	 */
+	void shutdown() {
+		textToSpeech.shutdown();
 	}
 
 	void showToast(String text) {

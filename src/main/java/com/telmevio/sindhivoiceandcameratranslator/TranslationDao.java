@@ -58,6 +58,7 @@ public class TranslationDao extends DatabaseHelper {
 			}
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -1,6 +1,7 @@
 package com.telmevio.sindhivoiceandcameratranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,6 +60,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -117,6 +120,9 @@ public class MainActivityTest {
 		Dialog interstitial = ShadowDialog.getLatestDialog();
 		assertTrue(interstitial.isShowing());
 		assertEquals("Ad", ((TextView) ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse("history cursor left open", open.getMessage().contains("Cursor"));
+		}
 	}
 
 	private void openWithLanguage(String value) {
@@ -168,6 +174,12 @@ public class MainActivityTest {
 	public void missingRecognizerOffersItsStorePage() {
 		open();
 		assertEquals(": Install Google Voice For Voice Translator", latestAlert());
+		// Cancelled, the offer comes back when the microphone is tapped.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		activity.findViewById(R.id.speak_btn).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
@@ -251,6 +263,11 @@ public class MainActivityTest {
 		ShadowSpeechRecognizer recognizer = openAndTapMicrophone();
 		recognizer.triggerOnReadyForSpeech(new Bundle());
 		assertEquals("Say Something!", ShadowToast.getTextOfLatestToast());
+		// Dismissing the first choice dialog translates nothing.
+		recognizer.triggerOnResults(results("my house", "my mouse"));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.getAdapter().getCount());
 		recognizer.triggerOnResults(results("good night"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("سٺو رات", rowText(0, R.id.txt_list_textout));
