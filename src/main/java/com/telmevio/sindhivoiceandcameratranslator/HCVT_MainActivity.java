@@ -29,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.util.SparseArray;
@@ -275,7 +276,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         // Opens the settings page of the recognizer package named in the URI, not of this app.
         // NEW_TASK lets it start as a separate task.
         Intent openSettingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.google.android.googlequicksearchbox"));
-        openSettingIntent.addCategory("android.intent.category.DEFAULT");
+        openSettingIntent.addCategory(Intent.CATEGORY_DEFAULT);
         openSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(openSettingIntent);
     }
@@ -289,14 +290,14 @@ public class HCVT_MainActivity extends AppCompatActivity {
         if (speechRecognizer == null) {
             createInstallGoogleDialog().show();
         } else if (isOnline()) {
-            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
-            intent.putExtra("calling_package", getPackageName());
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
             // The recognizer returns up to 5 candidates, and onResults uses the count to choose
             // between translating at once and showing the choice dialog.
-            intent.putExtra("android.speech.extra.MAX_RESULTS", 5);
-            intent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", 3000);
-            intent.putExtra("android.speech.extra.LANGUAGE", TranslatorApp.inputLanguageCode);
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
+            intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 3000);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, TranslatorApp.inputLanguageCode);
             recognizerIntent = intent;
             speechRecognizer.startListening(recognizerIntent);
             speechRecognizer.setRecognitionListener(recognitionListener);
@@ -510,8 +511,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
 
         public void onReadyForSpeech(Bundle params) {
             isListening = true;
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(HCVT_MainActivity.this, "Say Something!", 0).show();
+            Toast.makeText(HCVT_MainActivity.this, "Say Something!", Toast.LENGTH_SHORT).show();
         }
 
         /**
@@ -599,7 +599,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
             }
         }
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop result is read before resultCode is checked.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -649,7 +649,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
                     Toast.makeText(HCVT_MainActivity.this, "Image loading failed!",
                             Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // crop screen reported an error
                 Toast.makeText(HCVT_MainActivity.this, "Image loading failed!",
                         Toast.LENGTH_SHORT).show();
