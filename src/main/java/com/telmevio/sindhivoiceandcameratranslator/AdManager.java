@@ -28,7 +28,7 @@ public class AdManager {
 	 * view.
 	 */
 	private LinearLayout findBannerContainer(Activity act){
-		return (LinearLayout) act.getWindow().getDecorView().findViewById(android.R.id.content).findViewById(R.id.banner_container);
+		return act.getWindow().getDecorView().findViewById(android.R.id.content).findViewById(R.id.banner_container);
 	}
 
 	public void showBannerAd(){

@@ -128,7 +128,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_header);
         dialog.getWindow().setDimAmount(0.8f);
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.lv_result_speech);
+        final ListView listView = dialog.findViewById(R.id.lv_result_speech);
 
         final ArrayAdapter adapter = new ArrayAdapter(dialog.getContext(), R.layout.cans_list, R.id.tv_list_result, results);
         listView.setAdapter(adapter);
@@ -668,12 +668,12 @@ public class HCVT_MainActivity extends AppCompatActivity {
         new AdManager(HCVT_MainActivity.this).showBannerAd();
         new AdManager(HCVT_MainActivity.this).loadAds();
 
-        inputText = (AppCompatEditText) findViewById(R.id.hint_keyboard);
-        speakButton = (ImageView) findViewById(R.id.speak_btn);
-        cameraButton = (ImageView) findViewById(R.id.camera_btn);
-        cameraButton1 = (ImageView) findViewById(R.id.camera_btn1);
-        resultList = (ListView) findViewById(R.id.lstlistview);
-        sourceSpeakButton = (ImageView) findViewById(R.id.btn_source_speak);
+        inputText = findViewById(R.id.hint_keyboard);
+        speakButton = findViewById(R.id.speak_btn);
+        cameraButton = findViewById(R.id.camera_btn);
+        cameraButton1 = findViewById(R.id.camera_btn1);
+        resultList = findViewById(R.id.lstlistview);
+        sourceSpeakButton = findViewById(R.id.btn_source_speak);
         isListening = false;
         speechAvailable = false;
         speechAvailable = SpeechRecognizer.isRecognitionAvailable(this.getBaseContext());

@@ -55,8 +55,8 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 		this.translations = translations;
 		// The engine is requested by package name. onInit reports a failed start with a toast.
 		textToSpeech = new TextToSpeech(this.context, this, "com.google.android.tts");
-		textToSpeech.setSpeechRate((float) 0.7);
-		textToSpeech.setPitch((float) 1.1);
+		textToSpeech.setSpeechRate(0.7f);
+		textToSpeech.setPitch(1.1f);
 		vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
 		noSpeakerLanguages = this.context.getResources().getStringArray(R.array.noSpeaker);
 	}
@@ -267,10 +267,10 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 	    
 	    final Translation t = translations.get(position);
 
-	    final TextView txtTextIn = (TextView)itemView.findViewById(R.id.txt_list_textin);
-	    final TextView txtTextOut = (TextView)itemView.findViewById(R.id.txt_list_textout);
-	    TextView txtLangIn = (TextView)itemView.findViewById(R.id.txt_list_lagin);
-	    TextView txtLangOut = (TextView)itemView.findViewById(R.id.txt_list_lagout);
+	    final TextView txtTextIn = itemView.findViewById(R.id.txt_list_textin);
+	    final TextView txtTextOut = itemView.findViewById(R.id.txt_list_textout);
+	    TextView txtLangIn = itemView.findViewById(R.id.txt_list_lagin);
+	    TextView txtLangOut = itemView.findViewById(R.id.txt_list_lagout);
 
 	    txtTextIn.setText(t.getTextIn());
 	    txtTextOut.setText(t.getTextOut());
@@ -282,7 +282,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 		
 	    scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_scale);
 
-		final RelativeLayout layoutItem = (RelativeLayout)itemView.findViewById(R.id.layout_item);
+		final RelativeLayout layoutItem = itemView.findViewById(R.id.layout_item);
 		
 		//	Button click methods
 		itemView.findViewById(R.id.img_deleteItem).setOnClickListener(new View.OnClickListener(){
@@ -328,7 +328,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 		// Read back from the TextView after setText, so it holds the row's output text as a
 		// String.
 		final String textOut = txtTextOut.getText().toString();
-		final ImageView copyOutButton = (ImageView)itemView.findViewById(R.id.img_listview_copy_out);
+		final ImageView copyOutButton = itemView.findViewById(R.id.img_listview_copy_out);
 	    final ClipboardManager clipMan = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 	    copyOutButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -342,7 +342,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 	    });
 
 		final String textIn = txtTextIn.getText().toString();
-		final ImageView copyInButton = (ImageView)itemView.findViewById(R.id.img_listview_copy_in);
+		final ImageView copyInButton = itemView.findViewById(R.id.img_listview_copy_in);
 	    copyInButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 				copyInButton.startAnimation(scaleAnimation);
@@ -353,7 +353,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 				countAndPromptRating();
 	        }
 	    });
-	    final ImageView speakerOutButton = (ImageView)itemView.findViewById(R.id.img_listview_speaker_out);
+	    final ImageView speakerOutButton = itemView.findViewById(R.id.img_listview_speaker_out);
 	    speakerOutButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -372,7 +372,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 	        }
 	    });
 	    
-	    final ImageView speakerInButton = (ImageView)itemView.findViewById(R.id.img_listview_speaker_in);
+	    final ImageView speakerInButton = itemView.findViewById(R.id.img_listview_speaker_in);
 	    speakerInButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -403,7 +403,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 	    	inputSpeakerEnabled = false;
 	    }
 
-	    final ImageView shareInButton = (ImageView)itemView.findViewById(R.id.img_listview_share_in);
+	    final ImageView shareInButton = itemView.findViewById(R.id.img_listview_share_in);
 	    final boolean showVoiceIn = inputSpeakerEnabled;
 	    shareInButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -416,7 +416,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 	        }
 	    });
 	    
-	    final ImageView shareOutButton = (ImageView)itemView.findViewById(R.id.img_listview_share_out);
+	    final ImageView shareOutButton = itemView.findViewById(R.id.img_listview_share_out);
 	    final boolean showVoiceOut = outputSpeakerEnabled;
 	    shareOutButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
