@@ -523,7 +523,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
             if (resultsEnabled) {
                 isListening = false;
                 ArrayList<String> res = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                Dialog dialog;
                 int size = res != null ? res.size() : 0;
 
                 if (size == 1) {
@@ -537,8 +536,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
                     return;
 
                 } else {
-                    dialog = createResultDialog(res);
-                    dialog.show();
+                    createResultDialog(res).show();
                     resultsEnabled = false;
                 }
             }
@@ -555,7 +553,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
 
         public void onRmsChanged(float rmsdB) {
             isListening = true;
-            int volumeSign = rmsdB < 0.0F ? -1 : rmsdB == 0.0F ? 0 : 1;
         }
     }
 
@@ -579,9 +576,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         if (requestCode == 11) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    CropImage.ActivityBuilder start = CropImage.activity(data.getData());
-                    start.setGuidelines(CropImageView.Guidelines.ON);
-                    start.start(this);
+                    CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).start(this);
                 } else {
                     Toast.makeText(HCVT_MainActivity.this, "Image cannot be loaded", Toast.LENGTH_SHORT).show();
                 }
@@ -590,9 +585,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 if (photoUri != null) {
-                    CropImage.ActivityBuilder start = CropImage.activity(photoUri);
-                    start.setGuidelines(CropImageView.Guidelines.ON);
-                    start.start(this);
+                    CropImage.activity(photoUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
                 } else {
                     Toast.makeText(HCVT_MainActivity.this, "Image cannot be loaded", Toast.LENGTH_SHORT).show();
                 }
@@ -610,9 +603,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
                     // Text is read only when the recognizer check passes and the bitmap decoded.
                     // Blocks are joined in SparseArray index order with no separator.
                     if (textRecognizer.isOperational() && selectedImageBit != null) {
-                        Frame.Builder builder = new Frame.Builder();
-                        builder.setBitmap(selectedImageBit);
-                        Frame imageFrame = builder.build();
+                        Frame imageFrame = new Frame.Builder().setBitmap(selectedImageBit).build();
 
                         SparseArray<TextBlock> textBlocks = textRecognizer.detect(imageFrame);
                         String blocks = "";
@@ -629,9 +620,9 @@ public class HCVT_MainActivity extends AppCompatActivity {
                         }
                     } else {
                         if (!textRecognizer.isOperational()) {
-                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                            builder.setMessage("Can't support text recognizer in your device");
-                            builder.show();
+                            new androidx.appcompat.app.AlertDialog.Builder(this)
+                                    .setMessage("Can't support text recognizer in your device")
+                                    .show();
                         }
                         IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                         // Registering a null receiver returns the current sticky storage-low

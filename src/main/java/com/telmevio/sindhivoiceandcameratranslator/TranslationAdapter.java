@@ -297,12 +297,11 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 				showToast("Item deleted successfully");
 
 				final TranslationDao t2 = new TranslationDao(context);
-				final Translation translation = t;
 				a.setAnimationListener(new Animation.AnimationListener(){
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						remove(translation);
-						t2.delete(translation);
+						remove(t);
+						t2.delete(t);
 						// Not null here, because showToast above already assigned it.
 						toast.cancel();
 					}
