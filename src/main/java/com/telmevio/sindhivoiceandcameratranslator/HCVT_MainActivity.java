@@ -86,15 +86,15 @@ public class HCVT_MainActivity extends AppCompatActivity {
     private boolean speechAvailable;
     private int randomDelay;
     ImageView speakButton;
+    ImageView galleryButton;
     ImageView cameraButton;
-    ImageView cameraButton1;
-    ImageView sourceSpeakButton;
+    ImageView translateButton;
     AppCompatEditText inputText;
     ListView resultList;
     private TranslationAdapter historyAdapter;
     private ArrayList<Translation> history;
     private String sourceText;
-    private String recognizedText;
+    private String targetText;
     private SharedPreferences prefs;
     private int recordAudioRequestCode = 12;
 
@@ -233,19 +233,19 @@ public class HCVT_MainActivity extends AppCompatActivity {
 
     private void applyLanguageSetting() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        TranslatorApp.lastText = prefs.getString(getString(R.string.sp_key_selectlanguage), "English (en)");
+        TranslatorApp.selectedLanguage = prefs.getString(getString(R.string.sp_key_selectlanguage), "English (en)");
         // The stored value has the form "Name (code)". These two cuts keep the text between the
         // first "(" and the next ")", so "English (en)" becomes "en". A value with no "(" keeps
         // all its text after the first cut. With no ")", the second cut throws, which onCreate
-        // swallows. TranslatorApp.lastText is then already overwritten, but the locale is not
-        // updated.
-        TranslatorApp.lastText = TranslatorApp.lastText.substring(TranslatorApp.lastText.indexOf("(") + 1);
-        TranslatorApp.lastText = TranslatorApp.lastText.substring(0, TranslatorApp.lastText.indexOf(")"));
-        System.out.println(TranslatorApp.lastText);
+        // swallows. TranslatorApp.selectedLanguage is then already overwritten, but the locale is
+        // not updated.
+        TranslatorApp.selectedLanguage = TranslatorApp.selectedLanguage.substring(TranslatorApp.selectedLanguage.indexOf("(") + 1);
+        TranslatorApp.selectedLanguage = TranslatorApp.selectedLanguage.substring(0, TranslatorApp.selectedLanguage.indexOf(")"));
+        System.out.println(TranslatorApp.selectedLanguage);
         Context context = getApplicationContext();
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
-        conf.locale = new Locale(TranslatorApp.lastText);
+        conf.locale = new Locale(TranslatorApp.selectedLanguage);
         res.updateConfiguration(conf, res.getDisplayMetrics());
     }
 
@@ -379,20 +379,20 @@ public class HCVT_MainActivity extends AppCompatActivity {
                     }
 
                     vibrator.vibrate(100L);
-                    recognizedText = translatedText;
+                    targetText = translatedText;
 
                     // An empty translation shows a message and saves nothing to history.
-                    if (recognizedText.length() == 0 || recognizedText.isEmpty()) {
+                    if (targetText.length() == 0 || targetText.isEmpty()) {
                         showToast("Something went wrong, try again later", Toast.LENGTH_LONG);
                         randomDelay = randomInt(0, 25);
 
                     } else {
                         vibrator.vibrate(100L);
-                        recognizedText = translatedText;
+                        targetText = translatedText;
 
                         Translation translation = new Translation(0, TranslatorApp.inputLanguageName,
                                 TranslatorApp.outputLanguageName, sourceText,
-                                recognizedText, TranslatorApp.inputLanguageCode,
+                                targetText, TranslatorApp.inputLanguageCode,
                                 TranslatorApp.outputLanguageCode);
                         // The id returned by the insert replaces the placeholder 0 before the row
                         // reaches the list. Inserting at position 0 keeps the newest entry on top,
@@ -494,8 +494,8 @@ public class HCVT_MainActivity extends AppCompatActivity {
                 if (error == SpeechRecognizer.ERROR_AUDIO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     createMicPermissionDialog().show();
                 } else {
-                    String erroMessage = getErrorMessage(error);
-                    showToast(erroMessage, Toast.LENGTH_LONG);
+                    String errorMessage = getErrorMessage(error);
+                    showToast(errorMessage, Toast.LENGTH_LONG);
                     isListening = false;
                 }
             } else {
@@ -661,10 +661,10 @@ public class HCVT_MainActivity extends AppCompatActivity {
 
         inputText = findViewById(R.id.hint_keyboard);
         speakButton = findViewById(R.id.speak_btn);
-        cameraButton = findViewById(R.id.camera_btn);
-        cameraButton1 = findViewById(R.id.camera_btn1);
+        galleryButton = findViewById(R.id.camera_btn);
+        cameraButton = findViewById(R.id.camera_btn1);
         resultList = findViewById(R.id.lstlistview);
-        sourceSpeakButton = findViewById(R.id.btn_source_speak);
+        translateButton = findViewById(R.id.btn_source_speak);
         isListening = false;
         speechAvailable = false;
         speechAvailable = SpeechRecognizer.isRecognitionAvailable(this.getBaseContext());
@@ -679,7 +679,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
         vibrator = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
         randomInt(0, 25);
 
-        sourceSpeakButton.setOnClickListener(new View.OnClickListener() {
+        translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Translation needs 1 to 1999 characters and an active network. The vibration at
@@ -711,7 +711,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
             }
         });
 
-        cameraButton.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 20 (gallery) and 21 (camera) must match the branches in
@@ -724,7 +724,7 @@ public class HCVT_MainActivity extends AppCompatActivity {
             }
         });
 
-        cameraButton1.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -133,7 +133,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 		return null;
 	}
 	
-	private AlertDialog showShareDialog(final Translation t, final String txt, boolean speaker_enabled, final boolean isInput){
+	private AlertDialog showShareDialog(final Translation t, final String txt, boolean speakerEnabled, final boolean isInput){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setMessage("Do You Want to Share with Text & Voice?");
 		dialogBuilder.setPositiveButton("Share To Text", new DialogInterface.OnClickListener(){
@@ -144,7 +144,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
         });
 		// The voice option exists only when the language has a speaker. Otherwise only text
 		// sharing is offered.
-		if (speaker_enabled){
+		if (speakerEnabled){
 			dialogBuilder.setNegativeButton("Share To Voice", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id){
 					dialog.cancel();
@@ -206,11 +206,11 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 						}
 						progressDialog.dismiss();
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, origVolume, 0);
-						Intent emailSong = new Intent(android.content.Intent.ACTION_SEND);
-	                    emailSong.setType("audio/*");
-						emailSong.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
-						emailSong.putExtra(Intent.EXTRA_TEXT, text + "\n\n " + getContext().getResources().getString(R.string.app_name) + " \n https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
-						context.startActivity(Intent.createChooser(emailSong, "Share audio translation"));
+						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	                    shareIntent.setType("audio/*");
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
+						shareIntent.putExtra(Intent.EXTRA_TEXT, text + "\n\n " + getContext().getResources().getString(R.string.app_name) + " \n https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
+						context.startActivity(Intent.createChooser(shareIntent, "Share audio translation"));
 					}
 				});
 			}
@@ -296,12 +296,12 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 				layoutItem.startAnimation(a);
 				showToast("Item deleted successfully");
 
-				final TranslationDao t2 = new TranslationDao(context);
+				final TranslationDao translationDao = new TranslationDao(context);
 				a.setAnimationListener(new Animation.AnimationListener(){
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						remove(t);
-						t2.delete(t);
+						translationDao.delete(t);
 						// Not null here, because showToast above already assigned it.
 						toast.cancel();
 					}

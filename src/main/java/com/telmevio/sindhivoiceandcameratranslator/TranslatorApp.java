@@ -12,7 +12,7 @@ public class TranslatorApp extends Application {
 	public static String outputLanguageCode =  "sd";
 	public static String inputLanguageName =	"English";
 	public static String outputLanguageName =  "Sindhi";
-	public static String lastText = "";
+	public static String selectedLanguage = "";
 	public static int rateCounter = 1;
 	public static String translateUrl = System.getProperty("translate.url", "https://translate.googleapis.com/translate_a/single");
 }
