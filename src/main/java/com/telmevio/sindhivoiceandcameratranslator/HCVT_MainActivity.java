@@ -375,20 +375,19 @@ public class HCVT_MainActivity extends AppCompatActivity {
                     // in order rebuilds the whole translation, so two segments "Hola " and "mundo"
                     // give "Hola mundo".
                     for (int i = 0; i < jArray.getJSONArray(0).length(); i++) {
-                        translatedText = (translatedText + jArray.getJSONArray(0).getJSONArray(i).getString(0));
+                        translatedText = translatedText + jArray.getJSONArray(0).getJSONArray(i).getString(0);
                     }
 
                     vibrator.vibrate(100L);
                     targetText = translatedText;
 
                     // An empty translation shows a message and saves nothing to history.
-                    if (targetText.length() == 0 || targetText.isEmpty()) {
+                    if (targetText.isEmpty()) {
                         showToast("Something went wrong, try again later", Toast.LENGTH_LONG);
                         randomDelay = randomInt(0, 25);
 
                     } else {
                         vibrator.vibrate(100L);
-                        targetText = translatedText;
 
                         Translation translation = new Translation(0, TranslatorApp.inputLanguageName,
                                 TranslatorApp.outputLanguageName, sourceText,
@@ -476,9 +475,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
         }
 
         public void onEndOfSpeech() {
-            if (isListening) {
-            } else {
-            }
         }
 
         /**
@@ -666,7 +662,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
         resultList = findViewById(R.id.lstlistview);
         translateButton = findViewById(R.id.btn_source_speak);
         isListening = false;
-        speechAvailable = false;
         speechAvailable = SpeechRecognizer.isRecognitionAvailable(this.getBaseContext());
 
         if (speechAvailable) {
@@ -677,8 +672,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
             createInstallGoogleDialog().show();
 
         vibrator = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
-        randomInt(0, 25);
-
         translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -762,7 +755,6 @@ public class HCVT_MainActivity extends AppCompatActivity {
         // The adapter is built on this list, and new translations are inserted at its top.
         history = historyDb.getAll();
         historyAdapter = new TranslationAdapter(this, history);
-        historyAdapter.getCount();
         resultList.setAdapter(historyAdapter);
         textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
 
