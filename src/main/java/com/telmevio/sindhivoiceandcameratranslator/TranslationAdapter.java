@@ -206,7 +206,7 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
 						}
 						progressDialog.dismiss();
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, origVolume, 0);
-						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	                    shareIntent.setType("audio/*");
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
 						shareIntent.putExtra(Intent.EXTRA_TEXT, text + "\n\n " + getContext().getResources().getString(R.string.app_name) + " \n https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
@@ -218,9 +218,9 @@ public class TranslationAdapter extends ArrayAdapter<Translation> implements Tex
     }
     
     private void shareText(String text){
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, "Share translated text"));
     }
     
